@@ -201,8 +201,7 @@ public class CryptUtil {
         KeyGenerator kg = KeyGenerator.getInstance("AES");
         kg.init(128);
         SecretKey sk = kg.generateKey();
-        byte[] b = sk.getEncoded();
-        return b;
+        return sk.getEncoded();
     }
 
     public static String sha1(String s) throws NoSuchAlgorithmException {
@@ -288,8 +287,7 @@ public class CryptUtil {
     }
 
     public static String aes_dec(String key, String text) throws NoSuchAlgorithmException {
-        String s = aes_dec(urlbase64_dec(key), fromUrlBase64(text));
-        return s;
+        return aes_dec(urlbase64_dec(key), fromUrlBase64(text));
     }
 
 }
