@@ -180,7 +180,7 @@ public class CryptUtil {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < len; i++) {
             sb.append(HEX[(b[offset + i] & 0xf0) >> 4]).append(
-                    HEX[b[offset + i] & 0x0f]).append("");
+                    HEX[b[offset + i] & 0x0f]);
         }
         return sb;
     }
