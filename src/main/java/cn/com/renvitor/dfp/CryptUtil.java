@@ -6,6 +6,8 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPrivateKeySpec;
@@ -252,7 +254,7 @@ public class CryptUtil {
         byte[] mb = urlbase64_dec(m), eb = urlbase64_dec(e);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         RSAPrivateKeySpec keySpec = new RSAPrivateKeySpec(new BigInteger(mb), new BigInteger(eb));
-        RSAPrivateKey privateKey = (RSAPrivateKey) keyFactory.generatePrivate(keySpec);
+        PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
 
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
@@ -273,7 +275,7 @@ public class CryptUtil {
         byte[] mb = urlbase64_dec(m), eb = urlbase64_dec(e);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         RSAPublicKeySpec keySpec = new RSAPublicKeySpec(new BigInteger(mb), new BigInteger(eb));
-        RSAPublicKey publicKey = (RSAPublicKey) keyFactory.generatePublic(keySpec);
+        PublicKey publicKey = keyFactory.generatePublic(keySpec);
 
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
